@@ -1,0 +1,42 @@
+// Stand-in for the ad service's banner (the real ad SDK is not served here): a plain, empty View.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View implements AdLoader.ListenerSource {
+
+    private AdListener adListener;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdSize(AdSize adSize) {
+    }
+
+    public void setAdListener(AdListener listener) {
+        adListener = listener;
+    }
+
+    @Override
+    public AdListener listener() {
+        return adListener;
+    }
+
+    public void loadAd(AdRequest request) {
+        AdLoader.load(this);
+    }
+
+    public void resume() {
+    }
+
+    public void pause() {
+    }
+
+    public void destroy() {
+    }
+}
