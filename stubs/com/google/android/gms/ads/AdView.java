@@ -12,6 +12,13 @@ public class AdView extends View implements AdLoader.ListenerSource {
         super(context);
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // A strip as high as a phone's banner, so that the pages keep the rest of the screen.
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
+                (int) (50 * getResources().getDisplayMetrics().density));
+    }
+
     public void setAdUnitId(String adUnitId) {
     }
 
