@@ -54,8 +54,9 @@ public class JobsTest extends Screens {
     }
 
     @Test
-    public void contentsOpenTheFirstPageOrASection() {
+    public void contentsOpenTheFirstPageOrASection() throws Exception {
         StartActivity start = open(StartActivity.class);
+        awaitDatabase(start);
         start.findViewById(R.id.btn_katalog).performClick();
         Katalog katalog = next(start, Katalog.class);
         assertEquals("Содержание", subtitle(katalog));
@@ -192,8 +193,7 @@ public class JobsTest extends Screens {
         contents.pause();
 
         newRun();
-        Intent started = shadowOf(katalog).getNextStartedActivity();
-        ActivityController<KatalogR> indexScreen = open(KatalogR.class, started);
+        ActivityController<KatalogR> indexScreen = open(KatalogR.class, started(katalog, KatalogR.class));
         KatalogR index = indexScreen.get();
         assertFalse(index.getSupportActionBar().isShowing());
         shadowOf(index).clickMenuItem(R.id.menu_item_fullscreen);
@@ -212,7 +212,7 @@ public class JobsTest extends Screens {
     @Test
     public void searchListsTheMatchingPagesAndOpensOne() {
         ActivityController<Reader> reading = open(Reader.class, null);
-        reading.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "глава 2,"));
+        reading.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Глава 2,"));
         SearchActivity results = next(reading.get(), SearchActivity.class);
         assertEquals("Результаты поиска", subtitle(results));
         ListView rows = list(results, 0);
@@ -240,19 +240,19 @@ public class JobsTest extends Screens {
     public void homeAndMenusSwitchScreens() {
         Katalog katalog = open(Katalog.class);
         shadowOf(katalog).clickMenuItem(android.R.id.home);
-        next(katalog, StartActivity.class);
+        started(katalog, StartActivity.class);
         shadowOf(katalog).clickMenuItem(R.id.menu_katalog);
         KatalogR index = next(katalog, KatalogR.class);
         shadowOf(index).clickMenuItem(R.id.menu_katalog_s);
-        next(index, Katalog.class);
+        started(index, Katalog.class);
 
         Reader reader = open(Reader.class);
         shadowOf(reader).clickMenuItem(R.id.menu_katalog);
-        next(reader, Katalog.class);
+        started(reader, Katalog.class);
         shadowOf(reader).clickMenuItem(R.id.menu_katalog_r);
-        next(reader, KatalogR.class);
+        started(reader, KatalogR.class);
         shadowOf(reader).clickMenuItem(android.R.id.home);
-        next(reader, StartActivity.class);
+        started(reader, StartActivity.class);
     }
 
     @Test

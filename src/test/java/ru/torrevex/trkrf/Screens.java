@@ -1,5 +1,6 @@
 package ru.torrevex.trkrf;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,13 +56,17 @@ public abstract class Screens {
         return open(screen, null).get();
     }
 
-    /** Opens the screen that the given one has just started, with the intent it started. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T next(Activity from, Class<T> expected) {
+    /** The intent of the screen that the given one has just started. */
+    static Intent started(Activity from, Class<? extends Activity> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen started", intent);
-        org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return open(expected, intent).get();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Opens the screen that the given one has just started, with the intent it started. */
+    static <T extends Activity> T next(Activity from, Class<T> expected) {
+        return open(expected, started(from, expected)).get();
     }
 
     /** The root view of the fragment that shows pager page {@code page} (0 where there is no pager). */
