@@ -80,8 +80,7 @@ public class JobsTest extends Screens {
     public void sectionsPageAndOpenAChapterOrAnAppendixPage() {
         AppData.currentRazdel = 2;
         Razdel razdel = open(Razdel.class);
-        ((ViewPager) razdel.findViewById(R.id.katalog_pager)).setCurrentItem(3);
-        idle();
+        swipe(razdel, R.id.katalog_pager, 3);
         assertEquals("Раздел IV", subtitle(razdel));
         assertEquals(APP + " - Раздел IV", text(razdel, R.id.bottom_strip_katalog));
 
@@ -89,8 +88,7 @@ public class JobsTest extends Screens {
         Glava glava = next(razdel, Glava.class);
         assertEquals("Глава 17", subtitle(glava));
 
-        ((ViewPager) razdel.findViewById(R.id.katalog_pager)).setCurrentItem(13);
-        idle();
+        swipe(razdel, R.id.katalog_pager, 13);
         assertEquals(5, list(razdel, 13).getAdapter().getCount());
         tap(list(razdel, 13), 2);
         Reader reader = next(razdel, Reader.class);
@@ -103,8 +101,7 @@ public class JobsTest extends Screens {
         AppData.currentGlava = 50;
         Glava glava = open(Glava.class);
         assertEquals("Глава 49.1", subtitle(glava));
-        ((ViewPager) glava.findViewById(R.id.katalog_pager)).setCurrentItem(50);
-        idle();
+        swipe(glava, R.id.katalog_pager, 50);
         assertEquals("Глава 50", subtitle(glava));
         assertEquals(APP + " - Глава 50", text(glava, R.id.bottom_strip_katalog));
 
@@ -139,8 +136,7 @@ public class JobsTest extends Screens {
         assertEquals("Стр. 101/474", text(reader, R.id.bottom_strip_1));
         assertEquals(array(R.array.array_bottom_strip_2)[100], text(reader, R.id.bottom_strip_2));
 
-        ((ViewPager) reader.findViewById(R.id.pager)).setCurrentItem(120);
-        idle();
+        swipe(reader, R.id.pager, 120);
         assertEquals(120, AppData.currentItem);
         assertEquals("Стр. 121/474", text(reader, R.id.bottom_strip_1));
         assertEquals(array(R.array.array_bottom_strip_2)[120], text(reader, R.id.bottom_strip_2));
@@ -151,7 +147,7 @@ public class JobsTest extends Screens {
     public void theStartScreenReopensThePageReadBeforeAPause() throws Exception {
         AppData.currentItem = 40;
         ActivityController<Reader> reading = open(Reader.class, null);
-        ((ViewPager) reading.get().findViewById(R.id.pager)).setCurrentItem(41);
+        swipe(reading.get(), R.id.pager, 41);
         reading.pause().stop().destroy();
 
         newRun();

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
+
+import java.util.Arrays;
+import java.util.function.BiConsumer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +43,19 @@ public class RulesTest extends Screens {
         assertTrue(reader.getSupportActionBar().isShowing());
     }
 
+    /** Turns the screen's pager through its {@code pages} pages and taps every row of each. */
+    private static void tapEveryRow(FragmentActivity screen, int pages, BiConsumer<Integer, Object> afterTap) {
+        assertEquals(pages, ((ViewPager) screen.findViewById(R.id.katalog_pager)).getAdapter().getCount());
+        for (int page = 0; page < pages; page++) {
+            swipe(screen, R.id.katalog_pager, page);
+            ListView rows = list(screen, page);
+            for (int row = 0; row < rows.getAdapter().getCount(); row++) {
+                tap(rows, row);
+                afterTap.accept(page, rows.getAdapter().getItem(row));
+            }
+        }
+    }
+
     /** Taps every row of the catalogues and counts the pages that the taps open. */
     @Test
     public void everyPageIsReachedOnceThroughTheCatalogues() {
@@ -50,45 +67,28 @@ public class RulesTest extends Screens {
 
         int[] pageHits = new int[AppData.PAGE_COUNT];
         pageHits[0]++; // the contents' first row
+        String[] chapters = array(R.array.array_title_activity_glava);
         int[] chapterHits = new int[65];
         AppData.currentRazdel = 1;
-        Razdel razdel = open(Razdel.class);
-        ViewPager sections = (ViewPager) razdel.findViewById(R.id.katalog_pager);
-        assertEquals(14, sections.getAdapter().getCount());
-        for (int section = 0; section < 14; section++) {
-            sections.setCurrentItem(section);
-            idle();
-            ListView rows = list(razdel, section);
-            for (int row = 0; row < rows.getAdapter().getCount(); row++) {
-                tap(rows, row);
-                if (section == 13) {
-                    assertEquals(rows.getAdapter().getItem(row), entries[AppData.currentItem]);
-                    pageHits[AppData.currentItem]++;
-                } else {
-                    chapterHits[AppData.currentGlava - 1]++;
-                }
-            }
-        }
-
-        AppData.currentGlava = 1;
-        Glava glava = open(Glava.class);
-        ViewPager chapters = (ViewPager) glava.findViewById(R.id.katalog_pager);
-        assertEquals(65, chapters.getAdapter().getCount());
-        for (int chapter = 0; chapter < 65; chapter++) {
-            chapters.setCurrentItem(chapter);
-            idle();
-            ListView rows = list(glava, chapter);
-            for (int row = 0; row < rows.getAdapter().getCount(); row++) {
-                tap(rows, row);
-                assertEquals(rows.getAdapter().getItem(row), entries[AppData.currentItem]);
+        tapEveryRow(open(Razdel.class), 14, (section, row) -> {
+            if (section < 13) {
+                assertEquals(row, chapters[AppData.currentGlava - 1]);
+                chapterHits[AppData.currentGlava - 1]++;
+            } else {
+                assertEquals(row, entries[AppData.currentItem]);
                 pageHits[AppData.currentItem]++;
             }
-        }
+        });
+        AppData.currentGlava = 1;
+        tapEveryRow(open(Glava.class), 65, (chapter, row) -> {
+            assertEquals(row, entries[AppData.currentItem]);
+            pageHits[AppData.currentItem]++;
+        });
         int[] once = new int[65];
-        java.util.Arrays.fill(once, 1);
+        Arrays.fill(once, 1);
         assertArrayEquals(once, chapterHits);
         once = new int[AppData.PAGE_COUNT];
-        java.util.Arrays.fill(once, 1);
+        Arrays.fill(once, 1);
         assertArrayEquals(once, pageHits);
     }
 }

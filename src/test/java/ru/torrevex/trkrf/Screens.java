@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,6 +86,12 @@ public abstract class Screens {
 
     static ListView list(FragmentActivity screen, int page) {
         return (ListView) page(screen, page).findViewById(R.id.list_view_katalog);
+    }
+
+    /** Turns the pager to {@code page}, as a swipe does. */
+    static void swipe(Activity screen, int pagerId, int page) {
+        ((ViewPager) screen.findViewById(pagerId)).setCurrentItem(page);
+        idle();
     }
 
     static void tap(ListView list, int row) {

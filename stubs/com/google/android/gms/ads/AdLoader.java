@@ -7,24 +7,16 @@ import android.os.Looper;
 
 final class AdLoader {
 
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    AdListener listener;
 
-    interface ListenerSource {
-        AdListener listener();
-    }
-
-    static void load(final ListenerSource source) {
-        MAIN.post(new Runnable() {
+    void load() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                AdListener listener = source.listener();
                 if (listener != null) {
                     listener.onAdLoaded();
                 }
             }
         });
-    }
-
-    private AdLoader() {
     }
 }

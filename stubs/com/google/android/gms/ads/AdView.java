@@ -4,9 +4,9 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.view.View;
 
-public class AdView extends View implements AdLoader.ListenerSource {
+public class AdView extends View {
 
-    private AdListener adListener;
+    private final AdLoader loader = new AdLoader();
 
     public AdView(Context context) {
         super(context);
@@ -26,16 +26,11 @@ public class AdView extends View implements AdLoader.ListenerSource {
     }
 
     public void setAdListener(AdListener listener) {
-        adListener = listener;
-    }
-
-    @Override
-    public AdListener listener() {
-        return adListener;
+        loader.listener = listener;
     }
 
     public void loadAd(AdRequest request) {
-        AdLoader.load(this);
+        loader.load();
     }
 
     public void resume() {

@@ -4,9 +4,9 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public final class InterstitialAd implements AdLoader.ListenerSource {
+public final class InterstitialAd {
 
-    private AdListener adListener;
+    private final AdLoader loader = new AdLoader();
 
     public InterstitialAd(Context context) {
     }
@@ -15,21 +15,16 @@ public final class InterstitialAd implements AdLoader.ListenerSource {
     }
 
     public void setAdListener(AdListener listener) {
-        adListener = listener;
-    }
-
-    @Override
-    public AdListener listener() {
-        return adListener;
+        loader.listener = listener;
     }
 
     public void loadAd(AdRequest request) {
-        AdLoader.load(this);
+        loader.load();
     }
 
     public void show() {
-        if (adListener != null) {
-            adListener.onAdOpened();
+        if (loader.listener != null) {
+            loader.listener.onAdOpened();
         }
     }
 }
