@@ -40,6 +40,12 @@ public class JobsTest extends Screens {
         }
     }
 
+    /** The reader shows page {@code page}: its number in the strip and its own text. */
+    static void assertShowsPage(Reader reader, int page) {
+        assertEquals("Стр. " + (page + 1) + "/474", text(reader, R.id.bottom_strip_1));
+        assertTrue(webText(reader, page).contains(array(R.array.array_katalog_r)[page] + "."));
+    }
+
     @Test
     public void startShowsBothButtonsAndCreatesTheDatabase() throws Exception {
         StartActivity start = open(StartActivity.class);
@@ -91,9 +97,8 @@ public class JobsTest extends Screens {
         swipe(razdel, R.id.katalog_pager, 13);
         assertEquals(5, list(razdel, 13).getAdapter().getCount());
         tap(list(razdel, 13), 2);
-        Reader reader = next(razdel, Reader.class);
-        assertEquals("Стр. 472/474", text(reader, R.id.bottom_strip_1));
-        assertTrue(webText(reader, 471).contains("Приложение 3."));
+        assertShowsPage(next(razdel, Reader.class), 471);
+        assertEquals("Приложение 3", array(R.array.array_katalog_r)[471]);
     }
 
     @Test
@@ -109,9 +114,8 @@ public class JobsTest extends Screens {
         assertEquals("Глава 50, ч. 3", rows.getAdapter().getItem(2));
         tap(rows, 2);
         Reader reader = next(glava, Reader.class);
-        int page = AppData.currentItem;
-        assertEquals("Глава 50, ч. 3", array(R.array.array_katalog_r)[page]);
-        assertTrue(webText(reader, page).contains("Глава 50, ч. 3."));
+        assertEquals("Глава 50, ч. 3", array(R.array.array_katalog_r)[AppData.currentItem]);
+        assertShowsPage(reader, AppData.currentItem);
         assertEquals("Глава 50", text(reader, R.id.bottom_strip_2));
     }
 
@@ -121,9 +125,7 @@ public class JobsTest extends Screens {
         ListView rows = list(index, 0);
         assertEquals(474, rows.getAdapter().getCount());
         tap(rows, 300);
-        Reader reader = next(index, Reader.class);
-        assertEquals("Стр. 301/474", text(reader, R.id.bottom_strip_1));
-        assertTrue(webText(reader, 300).contains(array(R.array.array_katalog_r)[300] + "."));
+        assertShowsPage(next(index, Reader.class), 300);
     }
 
     @Test
@@ -138,9 +140,8 @@ public class JobsTest extends Screens {
 
         swipe(reader, R.id.pager, 120);
         assertEquals(120, AppData.currentItem);
-        assertEquals("Стр. 121/474", text(reader, R.id.bottom_strip_1));
+        assertShowsPage(reader, 120);
         assertEquals(array(R.array.array_bottom_strip_2)[120], text(reader, R.id.bottom_strip_2));
-        assertTrue(webText(reader, 120).contains(array(R.array.array_katalog_r)[120] + "."));
     }
 
     @Test
@@ -154,9 +155,7 @@ public class JobsTest extends Screens {
         StartActivity start = open(StartActivity.class);
         awaitDatabase(start);
         start.findViewById(R.id.btn_reader).performClick();
-        Reader reader = next(start, Reader.class);
-        assertEquals("Стр. 42/474", text(reader, R.id.bottom_strip_1));
-        assertTrue(webText(reader, 41).contains(array(R.array.array_katalog_r)[41] + "."));
+        assertShowsPage(next(start, Reader.class), 41);
     }
 
     @Test
@@ -215,9 +214,8 @@ public class JobsTest extends Screens {
         assertEquals(8, rows.getAdapter().getCount());
         assertEquals("Глава 2, ч. 4", rows.getAdapter().getItem(3));
         tap(rows, 3);
-        Reader reader = next(results, Reader.class);
         assertEquals(12, AppData.currentItem);
-        assertTrue(webText(reader, 12).contains("Глава 2, ч. 4."));
+        assertShowsPage(next(results, Reader.class), 12);
 
         reading.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "нет такого"));
         SearchActivity none = next(reading.get(), SearchActivity.class);
