@@ -2,6 +2,7 @@ package ru.torrevex.trkrf;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -39,7 +40,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 
         ContentValues values = new ContentValues();
 
-        XmlPullParser xmlParser = context.getResources().getXml(R.xml.datastring);
+        XmlResourceParser xmlParser = context.getResources().getXml(R.xml.datastring);
 
         // каждый текстовый узел XML до конца документа записывается в таблицу
         try {
@@ -62,6 +63,8 @@ public class DbOpenHelper extends SQLiteOpenHelper {
             Log.e("XmlPullParserException", e.getMessage(),e);
         } catch (IOException e) {
             Log.e("IOException", e.getMessage(),e);
+        } finally {
+            xmlParser.close();
         }
     }
 

@@ -143,9 +143,11 @@ public class Reader extends ActionBarActivity {
                 public void onAdLoaded() {
 
                     // The banner is attached at the end of linearReader only after an ad has
-                    // loaded, so no empty slot shows before then.
+                    // loaded, so no empty slot shows before then; a refresh loads it again, once
+                    // it is already attached.
                     layout = (LinearLayout) findViewById(R.id.linearReader); //инициализация
-                    layout.addView(adView); //Добавление adView в конец view
+                    if (adView.getParent() == null)
+                        layout.addView(adView); //Добавление adView в конец view
                 }
             });
         }
