@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.database.DatabaseUtils;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -259,10 +258,11 @@ public class JobsTest extends Screens {
         assertFalse(layout.getChildAt(layout.getChildCount() - 1) instanceof AdView);
 
         layout = (ViewGroup) open(Reader.class).findViewById(R.id.linearReader);
+        assertTrue(layout.getChildAt(layout.getChildCount() - 1) instanceof AdView);
         AdView banner = (AdView) layout.getChildAt(layout.getChildCount() - 1);
         int children = layout.getChildCount();
         banner.loadAd(new AdRequest.Builder().build()); // the banner refreshes: loaded again
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(children, layout.getChildCount());
         assertTrue(banner.getParent() == layout);
     }
