@@ -44,7 +44,7 @@ public class KatalogR extends ActionBarActivity {
 		setContentView(R.layout.katalog_container);		
 		
 		// Доступ к хранилищу настроек
-		mSettings = getSharedPreferences("ru.torrevex.trkrf.save_pref", Context.MODE_PRIVATE);
+		mSettings = getSharedPreferences(AppData.SAVE_PREFERENCES, Context.MODE_PRIVATE);
 
 		// Включаем в актионбаре иконку home как кнопку возврата назад
 		actionBar = getSupportActionBar();
@@ -106,9 +106,9 @@ public class KatalogR extends ActionBarActivity {
 		
 		// If the key was never saved, the in-memory flag is kept, so the default of 0 is never
 		// actually returned.
-		if (mSettings.contains("ru.torrevex.trkrf.reader_flag_full_screen")) {
+		if (mSettings.contains(AppData.READER_FLAG_FULL_SCREEN)) {
 			
-			AppData.readerFlagFullScreen = mSettings.getInt("ru.torrevex.trkrf.reader_flag_full_screen", 0);
+			AppData.readerFlagFullScreen = mSettings.getInt(AppData.READER_FLAG_FULL_SCREEN, 0);
 		}						
 	}
 	
@@ -222,7 +222,7 @@ public class KatalogR extends ActionBarActivity {
 		mSettingsEditor = mSettings.edit();
 				
 		// Сохраняем в хранилище флажок полного экрана
-		mSettingsEditor.putInt("ru.torrevex.trkrf.reader_flag_full_screen", AppData.readerFlagFullScreen);		
+		mSettingsEditor.putInt(AppData.READER_FLAG_FULL_SCREEN, AppData.readerFlagFullScreen);		
 
 		// Сохраняем изменения
 		mSettingsEditor.apply();

@@ -53,7 +53,7 @@ public class Razdel extends ActionBarActivity {
 
         arrayTitleActivityRazdel = getResources().getStringArray(R.array.array_title_activity_razdel);
 
-        mSettings = getSharedPreferences("ru.torrevex.trkrf.save_pref", Context.MODE_PRIVATE);
+        mSettings = getSharedPreferences(AppData.SAVE_PREFERENCES, Context.MODE_PRIVATE);
 
         actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -134,9 +134,9 @@ public class Razdel extends ActionBarActivity {
         // The in-memory flag is overwritten only when a value was stored, so before the first save
         // AppData keeps whatever it already holds. Reader uses the same key and preference file,
         // so both screens share one mode.
-        if(mSettings.contains("ru.torrevex.trkrf.reader_flag_full_screen")) {
+        if(mSettings.contains(AppData.READER_FLAG_FULL_SCREEN)) {
 
-            AppData.readerFlagFullScreen = mSettings.getInt("ru.torrevex.trkrf.reader_flag_full_screen", 0);
+            AppData.readerFlagFullScreen = mSettings.getInt(AppData.READER_FLAG_FULL_SCREEN, 0);
         }
     }
 
@@ -219,7 +219,7 @@ public class Razdel extends ActionBarActivity {
     private void saveReaderFlagFullScreen(){
 
         mSettingsEditor = mSettings.edit();
-        mSettingsEditor.putInt("ru.torrevex.trkrf.reader_flag_full_screen", AppData.readerFlagFullScreen);
+        mSettingsEditor.putInt(AppData.READER_FLAG_FULL_SCREEN, AppData.readerFlagFullScreen);
         mSettingsEditor.apply();
     }
 
@@ -320,7 +320,7 @@ public class Razdel extends ActionBarActivity {
             Bundle args = new Bundle();
             // The page index travels in the arguments so it is still there when
             // FragmentStatePagerAdapter recreates the fragment.
-            args.putInt("ru.torrevex.trkrf.page_number", sectionNumber);
+            args.putInt(AppData.ARG_PAGE_NUMBER, sectionNumber);
             fragment.setArguments(args);
 
             return fragment;
@@ -333,7 +333,7 @@ public class Razdel extends ActionBarActivity {
             View rootView = inflater.inflate(R.layout.fragment_katalog, container, false);
 
             arrayRazdel = getResources().getStringArray
-                    (mIdCurrentArrayBank[getArguments().getInt("ru.torrevex.trkrf.page_number")].getIdRCurrentArray());
+                    (mIdCurrentArrayBank[getArguments().getInt(AppData.ARG_PAGE_NUMBER)].getIdRCurrentArray());
 
             ListView listViewKatalog =(ListView) rootView.findViewById(R.id.list_view_katalog);
             ArrayAdapter<String> adapterKatalog = new ArrayAdapter<>(getActivity(),R.layout.list_item, arrayRazdel);
@@ -364,7 +364,7 @@ public class Razdel extends ActionBarActivity {
                         // global chapter index. For example, an offset of 30 with row 5 gives 35.
                         // It needs an entry for every page except the last, which never reaches
                         // this branch.
-                        AppData.currentGlava = (int) id + arrayItemRazdel[getArguments().getInt("ru.torrevex.trkrf.page_number")]; // Указатель показ глобальный!
+                        AppData.currentGlava = (int) id + arrayItemRazdel[getArguments().getInt(AppData.ARG_PAGE_NUMBER)]; // Указатель показ глобальный!
 
                         intentRazdel.setClass(getActivity().getApplicationContext(), Glava.class);
                         startActivity(intentRazdel);

@@ -68,13 +68,13 @@ public class Reader extends ActionBarActivity {
 
         setContentView(R.layout.activity_reader);
 
-        mSettings = getSharedPreferences("ru.torrevex.trkrf.save_pref", Context.MODE_PRIVATE);
+        mSettings = getSharedPreferences(AppData.SAVE_PREFERENCES, Context.MODE_PRIVATE);
 
         // Read only if stored; otherwise AppData.webFontSize keeps its current value. Because of
         // the contains check, the default of 20 is never used.
-        if(mSettings.contains("ru.torrevex.trkrf.web_font_size")) {
+        if(mSettings.contains(AppData.WEB_FONT_SIZE)) {
 
-            AppData.webFontSize  = mSettings.getInt("ru.torrevex.trkrf.web_font_size", 20);
+            AppData.webFontSize  = mSettings.getInt(AppData.WEB_FONT_SIZE, 20);
         }
 
         actionBar = getSupportActionBar();
@@ -268,9 +268,9 @@ public class Reader extends ActionBarActivity {
     private void loadReaderFlagFullScreen() {
 
         // Same key and file as in Razdel, so both screens share one full-screen mode.
-        if(mSettings.contains("ru.torrevex.trkrf.reader_flag_full_screen")) {
+        if(mSettings.contains(AppData.READER_FLAG_FULL_SCREEN)) {
 
-            AppData.readerFlagFullScreen = mSettings.getInt("ru.torrevex.trkrf.reader_flag_full_screen", 0);
+            AppData.readerFlagFullScreen = mSettings.getInt(AppData.READER_FLAG_FULL_SCREEN, 0);
         }
     }
 
@@ -354,21 +354,21 @@ public class Reader extends ActionBarActivity {
     private void saveCurrentItem (int intPosition) {
 
         mSettingsEditor = mSettings.edit();
-        mSettingsEditor.putInt("ru.torrevex.trkrf.current_item", intPosition);
+        mSettingsEditor.putInt(AppData.CURRENT_ITEM, intPosition);
         mSettingsEditor.apply();
     }
 
     private void saveReaderFlagFullScreen(){
 
         mSettingsEditor = mSettings.edit();
-        mSettingsEditor.putInt("ru.torrevex.trkrf.reader_flag_full_screen", AppData.readerFlagFullScreen);
+        mSettingsEditor.putInt(AppData.READER_FLAG_FULL_SCREEN, AppData.readerFlagFullScreen);
         mSettingsEditor.apply();
     }
 
     private void saveFontSize (int intSize) {
 
         mSettingsEditor = mSettings.edit();
-        mSettingsEditor.putInt("ru.torrevex.trkrf.web_font_size", intSize);
+        mSettingsEditor.putInt(AppData.WEB_FONT_SIZE, intSize);
         mSettingsEditor.apply();
     }
 
@@ -508,7 +508,7 @@ public class Reader extends ActionBarActivity {
 
             PlaceholderFragment fragment = new PlaceholderFragment();
             Bundle args = new Bundle();
-            args.putInt("ru.torrevex.trkrf.page_number", sectionNumber);
+            args.putInt(AppData.ARG_PAGE_NUMBER, sectionNumber);
             fragment.setArguments(args);
 
             return fragment;
@@ -527,7 +527,7 @@ public class Reader extends ActionBarActivity {
             DbOpenHelper dbOpenHelper = new DbOpenHelper(getActivity());
 
             // Получение нужного текста из библиотеки
-            summary = dbOpenHelper.getDataString(getArguments().getInt("ru.torrevex.trkrf.page_number"));
+            summary = dbOpenHelper.getDataString(getArguments().getInt(AppData.ARG_PAGE_NUMBER));
 
             // Создание объекта WebView
             WebView webReader = (WebView) rootView.findViewById(R.id.web_reader);
@@ -536,11 +536,7 @@ public class Reader extends ActionBarActivity {
             webReader.getSettings().setDefaultFontSize(AppData.webFontSize);	// Устанавливает размер шрифта (по умолчанию 16)
             webReader.getSettings().setDefaultTextEncodingName("utf-8");
 
-            // \u00a4 - Валютные знаки/ Генеральный знак
-            String bigSummary = "<!Doctype html><html><head><meta charset=utf-8></head>"
-                    + "<body text=\"#321802\" bgcolor=\"#fde9ca\">"
-                    + "<style>p {text-indent: 20px;}</style>"
-                    + summary +"<p align=\"center\">~\u00a4~\u00a4~\u00a4~\u00a4~</p></body></html>";
+            String bigSummary = AppData.WEB_HEADER + summary + AppData.WEB_FOOTER;
 
             // Выведение текста в webView
             webReader.loadDataWithBaseURL(null, bigSummary, "text/html", "utf-8", null);
@@ -569,7 +565,7 @@ public class Reader extends ActionBarActivity {
 
             // Fixed page count. It must match the per-page string arrays used in loadBottomStrip
             // and the "/474" label.
-            return 474;
+            return AppData.PAGE_COUNT;
         }
     }
 }

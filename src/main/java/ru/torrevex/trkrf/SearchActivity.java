@@ -40,7 +40,7 @@ public class SearchActivity extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.katalog_container);
 
-		mSettings = getSharedPreferences("ru.torrevex.trkrf.save_pref",
+		mSettings = getSharedPreferences(AppData.SAVE_PREFERENCES,
 				Context.MODE_PRIVATE);
 
 		actionBar = this.getSupportActionBar();
@@ -87,9 +87,9 @@ public class SearchActivity extends ActionBarActivity {
 	private void loadReaderFlagFullScreen() {
 		// With no saved key the current AppData value is kept, so the setting carries over between
 		// screens.
-		if (mSettings.contains("ru.torrevex.trkrf.reader_flag_full_screen")) {
+		if (mSettings.contains(AppData.READER_FLAG_FULL_SCREEN)) {
 			AppData.readerFlagFullScreen = mSettings.getInt(
-					"ru.torrevex.trkrf.reader_flag_full_screen", 0);
+					AppData.READER_FLAG_FULL_SCREEN, 0);
 		}
 	}
 
@@ -158,7 +158,7 @@ public class SearchActivity extends ActionBarActivity {
 
 	private void saveReaderFlagFullScreen() {
 		mSettingsEditor = mSettings.edit();
-		mSettingsEditor.putInt("ru.torrevex.trkrf.reader_flag_full_screen",
+		mSettingsEditor.putInt(AppData.READER_FLAG_FULL_SCREEN,
 				AppData.readerFlagFullScreen);
 		mSettingsEditor.apply();
 	}
@@ -214,7 +214,7 @@ public class SearchActivity extends ActionBarActivity {
 					container, false);
 
 			mSettings = getActivity().getSharedPreferences(
-					"ru.torrevex.trkrf.save_pref", Context.MODE_PRIVATE);
+					AppData.SAVE_PREFERENCES, Context.MODE_PRIVATE);
 			if (mSettings.contains(AppData.SEARCH_QUERY)) {
 				query = mSettings.getString(AppData.SEARCH_QUERY, "");
 			}

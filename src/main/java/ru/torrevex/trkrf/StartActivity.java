@@ -21,7 +21,7 @@ public class StartActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_start);
 
-		mSettings = getSharedPreferences("ru.torrevex.trkrf.save_pref",
+		mSettings = getSharedPreferences(AppData.SAVE_PREFERENCES,
 				Context.MODE_PRIVATE);
 
 		// Opening and closing the database here does the first open off the UI thread, so later
@@ -72,8 +72,8 @@ public class StartActivity extends Activity {
 	private void loadCurrentItem() {
 		// Without a saved item, AppData.currentItem keeps whatever value it already holds when the
 		// reader opens.
-		if (mSettings.contains("ru.torrevex.trkrf.current_item")) {
-			AppData.currentItem = mSettings.getInt("ru.torrevex.trkrf.current_item", 0);
+		if (mSettings.contains(AppData.CURRENT_ITEM)) {
+			AppData.currentItem = mSettings.getInt(AppData.CURRENT_ITEM, 0);
 		}
 	}
 
