@@ -45,9 +45,9 @@ public class DbOpenHelper extends SQLiteOpenHelper {
         // каждый текстовый узел XML до конца документа записывается в таблицу
         try {
             int pullParserEventCode = xmlParser.getEventType();
-            // Loops until END_DOCUMENT, event code 1. Each TEXT event becomes one row, so _id
+            // Loops until END_DOCUMENT. Each TEXT event becomes one row, so _id
             // order follows document order.
-            while (pullParserEventCode != 1) {
+            while (pullParserEventCode != XmlPullParser.END_DOCUMENT) {
                 if (pullParserEventCode == XmlPullParser.TEXT) {
                     String dataItem = xmlParser.getText();
                     // The same ContentValues is reused; put replaces the previous text under the

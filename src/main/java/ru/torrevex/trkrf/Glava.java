@@ -284,7 +284,7 @@ public class Glava extends ActionBarActivity {
     private void setReaderFullScreen(){
         // Below API 16 the window flag is used. From 16 on, the decor view's system UI flag hides
         // the status bar.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -297,7 +297,7 @@ public class Glava extends ActionBarActivity {
     }
 
     private void setReaderNotFullScreen(){
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             View decorView = getWindow().getDecorView();
@@ -307,13 +307,13 @@ public class Glava extends ActionBarActivity {
         actionBar.show();
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void loadPopUpMenu(){
         // On API 10 and below the strip is left with no text and no click handler.
-        if (Build.VERSION.SDK_INT > 10){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1){
             // Shown on API 11 to 13 and on later devices without a permanent menu key. SDK_INT <
             // 14 is tested first, so hasPermanentMenuKey, added in API 14, never runs below 14.
-            if ((Build.VERSION.SDK_INT < 14) || (!ViewConfiguration.get(this).hasPermanentMenuKey())){
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) || (!ViewConfiguration.get(this).hasPermanentMenuKey())){
                 bottomStripMenuKatalog.setText(R.string.string_menu);
                 bottomStripMenuKatalog.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -116,7 +116,7 @@ public class KatalogR extends ActionBarActivity {
 	private void setReaderFullScreen() {
 		
 		// Прячем строку состояния
-		if(Build.VERSION.SDK_INT < 16) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			
 			// Before API 16 the status bar can only be hidden through the window flag.
 			// SYSTEM_UI_FLAG_FULLSCREEN exists from API 16.
@@ -141,7 +141,7 @@ public class KatalogR extends ActionBarActivity {
 	private void setReaderNotFullScreen() {	
 		
 		// Показываем строку состояния
-		if(Build.VERSION.SDK_INT < 16) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			
 			// Undoes the pre-16 branch of setReaderFullScreen.
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -162,15 +162,15 @@ public class KatalogR extends ActionBarActivity {
 	}
 	
 	// Загружаем поп-ап меню (проверка наличия кнопки меню)
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private void loadPopUpMenu() {
 				
 		// PopupMenu needs API 11. hasPermanentMenuKey exists only from API 14; the < 14
-		// short-circuit keeps it from being called earlier, and @TargetApi(14) only silences lint.
-		if (Build.VERSION.SDK_INT > 10) {
+		// short-circuit keeps it from being called earlier, and @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH) only silences lint.
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 				
 			// Если у устройства нет аппаратной кнопки меню
-			if (Build.VERSION.SDK_INT < 14 || !ViewConfiguration.get(this).hasPermanentMenuKey()) {							
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH || !ViewConfiguration.get(this).hasPermanentMenuKey()) {							
 										
 				bottomStripMenuKatalog.setText(R.string.string_menu);
 

@@ -144,7 +144,7 @@ public class Razdel extends ActionBarActivity {
 
         // Below API 16 the window flag hides the status bar; from 16 on, the decor view's system
         // UI flag does it. The action bar is hidden in both cases.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -163,7 +163,7 @@ public class Razdel extends ActionBarActivity {
 
     private void setReaderNotFullScreen(){
 
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
@@ -176,12 +176,12 @@ public class Razdel extends ActionBarActivity {
         actionBar.show();
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void loadPopUpMenu(){
 
         // Меню на нижней панели нужно только при отсутствии аппаратной кнопки меню
-        if ((Build.VERSION.SDK_INT > 10)
-                && (Build.VERSION.SDK_INT < 14 || !ViewConfiguration.get(this).hasPermanentMenuKey())) {
+        if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH || !ViewConfiguration.get(this).hasPermanentMenuKey())) {
             bottomStripMenuKatalog.setText(R.string.string_menu);
 
             bottomStripMenuKatalog.setOnClickListener(new View.OnClickListener() {

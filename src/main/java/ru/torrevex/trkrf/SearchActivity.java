@@ -96,7 +96,7 @@ public class SearchActivity extends ActionBarActivity {
 	private void setReaderFullScreen() {
 		// Below API 16 the window flag hides the status bar; from 16 on the decor view's system UI
 		// flags do it.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		} else {
@@ -108,11 +108,11 @@ public class SearchActivity extends ActionBarActivity {
 	}
 
 	private void setReaderNotFullScreen() {
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		} else {
 			View decorView = getWindow().getDecorView();
-			int uiOptions = View.STATUS_BAR_VISIBLE;
+			int uiOptions = View.SYSTEM_UI_FLAG_VISIBLE;
 			decorView.setSystemUiVisibility(uiOptions);
 		}
 		actionBar.show();
@@ -121,10 +121,10 @@ public class SearchActivity extends ActionBarActivity {
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private void loadPopUpMenu() {
 		// The strip only acts as a menu button from API 11 up.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			// The API check comes first so hasPermanentMenuKey, an API 14 call, is not reached on
 			// 11 to 13.
-			if (Build.VERSION.SDK_INT < 14
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH
 					|| !ViewConfiguration.get(this).hasPermanentMenuKey()) {
 
 				bottomStripMenuKatalog.setText(R.string.string_menu);

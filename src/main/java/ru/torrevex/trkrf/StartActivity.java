@@ -42,7 +42,7 @@ public class StartActivity extends Activity {
 	public void onResume() {
 		// Полноэкранный режим
 		super.onResume();
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		} else {
