@@ -93,7 +93,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
      * Returns matching _id values in ascending order. An empty query matches every row, and % or _
      * inside the query act as LIKE wildcards.
      */
-    public int[] fetchDbOpenHelperByQuery(String query) {
+    public int[] fetchIdsByQuery(String query) {
         SQLiteDatabase database = this.getReadableDatabase();
         cursor = database.query(true, AppData.TABLE_NAME, new String[] {AppData.COLUMN_ID, AppData.COLUMN_DATA}, AppData.COLUMN_DATA + " LIKE ?",
                 new String[] {"%" + query + "%"}, null, null, AppData.COLUMN_ID, null);

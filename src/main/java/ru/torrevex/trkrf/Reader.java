@@ -399,8 +399,6 @@ public class Reader extends ActionBarActivity {
 
     private void loadOptionsItemSearchSelected(MenuItem item){
 
-        Intent intentReader = new Intent();
-
         switch(item.getItemId()){
 
             case R.id.menu_item_search:

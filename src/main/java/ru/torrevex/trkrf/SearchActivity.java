@@ -221,7 +221,7 @@ public class SearchActivity extends ActionBarActivity {
 
 			DbOpenHelper dbOpenHelper = new DbOpenHelper(getActivity()
 					.getApplicationContext());
-			queryInt = dbOpenHelper.fetchDbOpenHelperByQuery(query);
+			queryInt = dbOpenHelper.fetchIdsByQuery(query);
 
 			// An empty result shows only the no-result text and sets no list adapter.
 			if (queryInt.length == 0) {

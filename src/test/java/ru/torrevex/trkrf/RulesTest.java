@@ -29,9 +29,9 @@ public class RulesTest extends Screens {
             assertTrue(page + "", db.getDataString(page).startsWith(entries[page] + "."));
         }
         int[] appendix = {470, 471, 472, 473, 474};
-        assertArrayEquals(appendix, db.fetchDbOpenHelperByQuery("XIV"));
-        assertArrayEquals(appendix, db.fetchDbOpenHelperByQuery("xiv"));
-        assertEquals(0, db.fetchDbOpenHelperByQuery("Глава 66").length);
+        assertArrayEquals(appendix, db.fetchIdsByQuery("XIV"));
+        assertArrayEquals(appendix, db.fetchIdsByQuery("xiv"));
+        assertEquals(0, db.fetchIdsByQuery("Глава 66").length);
     }
 
     @Test
