@@ -165,7 +165,7 @@ public class Katalog extends ActionBarActivity {
 				
 		// PopupMenu needs API 11, so older devices get no listener here. hasPermanentMenuKey
 		// exists only from API 14; the < 14 short-circuit keeps it from being called earlier, and
-		// @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH) only silences lint.
+		// @TargetApi only silences lint.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 				
 			// Если у устройства нет аппаратной кнопки меню

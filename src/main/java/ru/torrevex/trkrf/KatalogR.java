@@ -166,7 +166,7 @@ public class KatalogR extends ActionBarActivity {
 	private void loadPopUpMenu() {
 				
 		// PopupMenu needs API 11. hasPermanentMenuKey exists only from API 14; the < 14
-		// short-circuit keeps it from being called earlier, and @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH) only silences lint.
+		// short-circuit keeps it from being called earlier, and @TargetApi only silences lint.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 				
 			// Если у устройства нет аппаратной кнопки меню
