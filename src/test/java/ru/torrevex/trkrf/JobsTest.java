@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -258,12 +259,12 @@ public class JobsTest extends Screens {
         assertFalse(layout.getChildAt(layout.getChildCount() - 1) instanceof AdView);
 
         layout = (ViewGroup) open(Reader.class).findViewById(R.id.linearReader);
-        assertTrue(layout.getChildAt(layout.getChildCount() - 1) instanceof AdView);
-        AdView banner = (AdView) layout.getChildAt(layout.getChildCount() - 1);
         int children = layout.getChildCount();
-        banner.loadAd(new AdRequest.Builder().build()); // the banner refreshes: loaded again
+        View banner = layout.getChildAt(children - 1);
+        assertTrue(banner instanceof AdView);
+        ((AdView) banner).loadAd(new AdRequest.Builder().build()); // the banner refreshes: loaded again
         idle();
         assertEquals(children, layout.getChildCount());
-        assertTrue(banner.getParent() == layout);
+        assertSame(layout, banner.getParent());
     }
 }
